@@ -278,5 +278,6 @@ public class GameActivity extends AppCompatActivity implements GameCallBack, AIC
         Log.i(TAG, "状态   onDestroy: ");
         Intent close = new Intent(GameActivity.this, MusicService.class);
         close.putExtra("start", -1);
+        startService(close);
     }
 }
