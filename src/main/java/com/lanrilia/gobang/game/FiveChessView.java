@@ -112,20 +112,20 @@ public class FiveChessView extends View {
      * Takes the AI's new stone into the move list and ends the game if it won or filled the board.
      */
     public void checkAiGameOver() {
-        int[] aiMove = null;
+        ArrayList<int[]> added = new ArrayList<>();
         synchronized (chessArray) {
             for (int x = 0; x < SIZE; x++) {
                 for (int y = 0; y < SIZE; y++) {
                     if (chessArray[x][y] != 0 && !isRecorded(x, y)) {
-                        aiMove = new int[]{x, y};
-                        moves.add(aiMove);
+                        added.add(new int[]{x, y});
                     }
                 }
             }
+            moves.addAll(added);
         }
         invalidate();
-        if (aiMove != null) {
-            checkGameOver(aiMove[0], aiMove[1], false);
+        for (int[] move : added) {
+            if (checkGameOver(move[0], move[1], false)) break;
         }
     }
 
@@ -142,11 +142,20 @@ public class FiveChessView extends View {
             if (user) userScore++;
             else aiScore++;
             callBack.GameOver(chessArray[x][y] == 1 ? 101 : 102);
-        } else if (moves.size() == SIZE * SIZE) {
+        } else if (isFull()) {
             gameOver = true;
             callBack.GameOver(103);
         }
         return gameOver;
+    }
+
+    private boolean isFull() {
+        for (int[] column : chessArray) {
+            for (int chess : column) {
+                if (chess == 0) return false;
+            }
+        }
+        return true;
     }
 
     private boolean isFive(int x, int y) {

@@ -1,0 +1,37 @@
+package com.lanrilia.gobang;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.lanrilia.gobang.activity.OpenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+
+/**
+ * Starts the app as the launcher does, with the server stand-in up, and prints what the screen
+ * shows. Run it with: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        AppServer server = Host.start();
+        try {
+            OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
+            Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.println(((TextView) open.findViewById(R.id.edition)).getText());
+            for (int id : new int[]{R.id.tv_content, R.id.tv_cancel, R.id.tv_agree}) {
+                System.out.println(((TextView) dialog.getWindow().findViewById(id)).getText());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
