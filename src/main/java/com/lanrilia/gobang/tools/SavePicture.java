@@ -101,8 +101,9 @@ public class SavePicture {
             @Override
             public void onSuccess(String path) {
                 ToastUtil.showToast(activity, "图片已保存到相册");
-                // The file goes into MediaStore twice: once here as a row that points at the
-                // downloaded path, and once as a new PNG copy.
+                // The file goes into MediaStore twice: once here as a row named after the
+                // downloaded file, which the media scanner broadcast points at, and once as a new
+                // PNG copy.
                 saveImage(activity, new File(path));
                 // decodeFile gives null when the file cannot be decoded. saveImageToGallery2 calls
                 // compress on whatever bitmap it receives.
@@ -140,7 +141,6 @@ public class SavePicture {
         localContentValues.put("date_modified", Long.valueOf(paramLong));
         localContentValues.put("date_added", Long.valueOf(paramLong));
         localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put("_data", paramFile.getAbsolutePath());
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
         return localContentValues;
     }
