@@ -103,7 +103,7 @@ public class MyApplication extends Application {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
-                channel = String.valueOf(info.metaData.get("CHANNEL"));
+                channel = info.metaData.getString("CHANNEL", "");
             }
         } catch (PackageManager.NameNotFoundException e) {
             channel = "";

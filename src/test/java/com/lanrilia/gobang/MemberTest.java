@@ -76,7 +76,7 @@ public class MemberTest {
     }
 
     @Test
-    public void loginNeedsAPhoneNumberThenLogoutDropsTheToken() throws Exception {
+    public void loginNeedsAPhoneNumberThenTheVipPanelAndLogoutFollowTheToken() throws Exception {
         login("");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSharedUtil.contains(app, "token"));
@@ -84,9 +84,12 @@ public class MemberTest {
         assertTrue(AppSharedUtil.contains(app, "token"));
         assertEquals("用户1234", MyApplication.getUserName());
 
+        MyApplication.setPaySwitch("1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.pager4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.vip_but).performClick();
+        assertTrue(Host.started(main, VipActivity.class));
         TextView name = main.findViewById(R.id.f4_name);
         assertEquals("用户1234", name.getText().toString());
         name.performClick();

@@ -1,14 +1,16 @@
 package com.lanrilia.gobang;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
-
-import com.lanrilia.gobang.activity.OpenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
@@ -23,7 +25,9 @@ public class StartExample {
     public void start() throws Exception {
         AppServer server = Host.start();
         try {
-            OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity open = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             System.out.println(((TextView) open.findViewById(R.id.edition)).getText());
