@@ -17,6 +17,7 @@ import com.lanrilia.gobang.game.MusicService;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +30,14 @@ import java.time.Duration;
 /** Games against the AI through GameActivity, as MainFragment3 opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+    @Rule
+    public final Host host = new Host();
     private GameActivity game;
     private FiveChessView view;
     private int[][] board;
 
     @Before
     public void setUp() throws Exception {
-        Host.start().stop();
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         view = game.findViewById(R.id.five_chess_view);
         view.layout(0, 0, 750, 750);

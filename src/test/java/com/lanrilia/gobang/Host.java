@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -21,18 +22,29 @@ import appserver.AppServer;
  * The host's part that Robolectric leaves out (Picasso's provider, media info for MediaPlayer),
  * and the server stand-in at the address of the app's server_url setting.
  */
-public final class Host {
-    private Host() {
-    }
+public final class Host extends ExternalResource {
+    public AppServer server;
 
-    public static AppServer start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MyApplication.setPaySwitch("0");
         MyApplication.setAdvertisingSwitch("0");
         MyApplication.setMemberFlag("0");
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        return new AppServer(URI.create(url).getPort());
+        server = new AppServer(URI.create(url).getPort());
+    }
+
+    /** Stops the server stand-in, so that the app can't reach it. */
+    public void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    @Override
+    protected void after() {
+        stopServer();
     }
 
     /** Whether the activity has started the other one since the last call (other intents are passed over). */

@@ -28,8 +28,7 @@ import com.lanrilia.gobang.sql.Collection;
 import com.lanrilia.gobang.sql.History;
 import com.lanrilia.gobang.tools.AppSharedUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.LitePalSupport;
@@ -43,23 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import appserver.AppServer;
-
 /** The Me tab and the member pages: login, logout, VIP, privileges, the other pages, the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
-    private AppServer server;
+    @Rule
+    public final Host host = new Host();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private LoginActivity login(String phone) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -123,7 +111,7 @@ public class MemberTest {
         Host.idleUntil(() -> result.getText().length() > 0);
         assertEquals("未支付，会员未开通", result.getText().toString());
         assertFalse(MyApplication.isVIP());
-        server.markPaid("13800005678");
+        host.server.markPaid("13800005678");
         vip.findViewById(R.id.vip_buy).performClick();
         Host.idleUntil(vip::isFinishing);
         assertTrue(MyApplication.isVIP());
@@ -182,7 +170,7 @@ public class MemberTest {
         File file = new File(shadowOf(request).getDestination().getPath());
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(java.nio.file.Files.readAllBytes(AppServer.HOME.resolve("files/service.png")));
+            out.write(java.nio.file.Files.readAllBytes(appserver.AppServer.HOME.resolve("files/service.png")));
         }
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         other.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));

@@ -18,8 +18,7 @@ import com.lanrilia.gobang.tools.AppSharedUtil;
 import com.lanrilia.gobang.tools.Bean;
 import com.lanrilia.gobang.tools.NetworkRequestInterface;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import appserver.AppServer;
-
 /** The start: consent, the report and info chain, the tabs, and the request paths. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void agreeSavesConsentAsksPermissionsOnceAndReachesMain() throws Exception {
@@ -58,16 +46,15 @@ public class StartTest {
         open.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
         Host.idleUntil(() -> Host.started(open, MainActivity.class));
         assertTrue(open.isFinishing());
-        assertEquals(1, server.reports.size());
-        assertEquals("gobang", server.reports.get(0).get("appCode"));
+        assertEquals(1, host.server.reports.size());
+        assertEquals("gobang", host.server.reports.get(0).get("appCode"));
         assertTrue(AppSharedUtil.contains(open, "jurisdiction"));
         assertEquals("1", MyApplication.getPaySwitch());
     }
 
     @Test
     public void cancelThenAgreeGoesOnAndAnUnreachableServerStillReachesMain() throws Exception {
-        server.stop();
-        server = null;
+        host.stopServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -132,8 +119,7 @@ public class StartTest {
         assertEquals("success 4", request("/app/resources/getAppMaterialList", "scenesAbbreviation", "cjqp")[0]);
         assertEquals("abnormal 404", request("/app/resources/getAppMaterialInfo", "materialId", "999")[0]);
         assertEquals("error", request("/files/cover.png", "materialId", "1")[0]);
-        server.stop();
-        server = null;
+        host.stopServer();
         assertEquals("error", request("/app/resources/getAppControlInfo", "appCode", "gobang")[0]);
     }
 }

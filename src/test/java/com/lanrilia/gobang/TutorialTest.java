@@ -21,8 +21,7 @@ import com.lanrilia.gobang.sql.Collection;
 import com.lanrilia.gobang.sql.History;
 import com.lanrilia.gobang.tools.AppSharedUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -31,22 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import appserver.AppServer;
-
 /** The tutorial pages, the video screen with favourites and history, and the endgames. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
-    private AppServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static void tapRow(RecyclerView recy, int position) throws InterruptedException {
         Host.idleUntil(() -> recy.getAdapter() != null && recy.findViewHolderForAdapterPosition(position) != null);
