@@ -22,17 +22,16 @@ public class AI {
 
     /**
      * Moves on its own thread and then calls aiAtTheBell. It moves only when the stones on the
-     * board say that it is the AI's turn (black opens), so a call made while the board was
-     * cleared, or a second call for the same turn, places nothing.
+     * board say that it is the AI's turn (black opens): a call that is stale after a restart or a
+     * colour change, or a second call for the same turn, does nothing.
      */
     public void aiBout() {
         new Thread(() -> {
             synchronized (board) {
-                if (isAiTurn()) {
-                    int[] point = choosePoint();
-                    if (point != null) {
-                        board[point[0]][point[1]] = aiChess;
-                    }
+                if (!isAiTurn()) return;
+                int[] point = choosePoint();
+                if (point != null) {
+                    board[point[0]][point[1]] = aiChess;
                 }
             }
             callBack.aiAtTheBell();
