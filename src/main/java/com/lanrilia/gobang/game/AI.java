@@ -57,9 +57,9 @@ public class AI {
             for (int y = 0; y < board[x].length; y++) {
                 if (board[x][y] != 0) continue;
                 long score;
-                if (longestLine(x, y, aiChess) >= 5) {
+                if (longestLine(board, x, y, aiChess) >= 5) {
                     score = Long.MAX_VALUE;
-                } else if (longestLine(x, y, userChess) >= 5) {
+                } else if (longestLine(board, x, y, userChess) >= 5) {
                     score = Long.MAX_VALUE / 2;
                 } else {
                     score = pointScore(x, y, aiChess) * 11 / 10 + pointScore(x, y, userChess)
@@ -74,11 +74,11 @@ public class AI {
         return best;
     }
 
-    /** The longest line of chess that a stone at (x, y) would make. */
-    private int longestLine(int x, int y, int chess) {
+    /** The longest line of chess that a stone at (x, y) makes or would make on board. */
+    static int longestLine(int[][] board, int x, int y, int chess) {
         int longest = 0;
         for (int[] d : DIRECTIONS) {
-            longest = Math.max(longest, 1 + run(x, y, d[0], d[1], chess)[0] + run(x, y, -d[0], -d[1], chess)[0]);
+            longest = Math.max(longest, 1 + run(board, x, y, d[0], d[1], chess)[0] + run(board, x, y, -d[0], -d[1], chess)[0]);
         }
         return longest;
     }
@@ -87,8 +87,8 @@ public class AI {
     private long pointScore(int x, int y, int chess) {
         long score = 0;
         for (int[] d : DIRECTIONS) {
-            int[] forward = run(x, y, d[0], d[1], chess);
-            int[] backward = run(x, y, -d[0], -d[1], chess);
+            int[] forward = run(board, x, y, d[0], d[1], chess);
+            int[] backward = run(board, x, y, -d[0], -d[1], chess);
             int count = 1 + forward[0] + backward[0];
             int open = forward[1] + backward[1];
             if (open > 0) {
@@ -99,18 +99,18 @@ public class AI {
     }
 
     /** Stones of chess next to (x, y) in one direction, and 1 if the line ends on an empty point. */
-    private int[] run(int x, int y, int dx, int dy, int chess) {
+    private static int[] run(int[][] board, int x, int y, int dx, int dy, int chess) {
         int count = 0;
         int cx = x + dx, cy = y + dy;
-        while (inside(cx, cy) && board[cx][cy] == chess) {
+        while (inside(board, cx, cy) && board[cx][cy] == chess) {
             count++;
             cx += dx;
             cy += dy;
         }
-        return new int[]{count, inside(cx, cy) && board[cx][cy] == 0 ? 1 : 0};
+        return new int[]{count, inside(board, cx, cy) && board[cx][cy] == 0 ? 1 : 0};
     }
 
-    private boolean inside(int x, int y) {
+    private static boolean inside(int[][] board, int x, int y) {
         return x >= 0 && y >= 0 && x < board.length && y < board[x].length;
     }
 }

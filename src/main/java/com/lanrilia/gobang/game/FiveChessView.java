@@ -19,7 +19,6 @@ import java.util.ArrayList;
  */
 public class FiveChessView extends View {
     public static final int SIZE = 15;
-    private static final int[][] DIRECTIONS = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
     private final int[][] chessArray = new int[SIZE][SIZE];
     /** Every stone on the board, in the order it was placed. */
     private final ArrayList<int[]> moves = new ArrayList<>();
@@ -137,7 +136,7 @@ public class FiveChessView extends View {
     }
 
     private boolean checkGameOver(int x, int y, boolean user) {
-        if (isFive(x, y)) {
+        if (AI.longestLine(chessArray, x, y, chessArray[x][y]) >= 5) {
             gameOver = true;
             if (user) userScore++;
             else aiScore++;
@@ -156,23 +155,6 @@ public class FiveChessView extends View {
             }
         }
         return true;
-    }
-
-    private boolean isFive(int x, int y) {
-        int chess = chessArray[x][y];
-        for (int[] d : DIRECTIONS) {
-            int count = 1;
-            for (int sign = -1; sign <= 1; sign += 2) {
-                int cx = x + sign * d[0], cy = y + sign * d[1];
-                while (cx >= 0 && cy >= 0 && cx < SIZE && cy < SIZE && chessArray[cx][cy] == chess) {
-                    count++;
-                    cx += sign * d[0];
-                    cy += sign * d[1];
-                }
-            }
-            if (count >= 5) return true;
-        }
-        return false;
     }
 
     /**
