@@ -11,16 +11,20 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class LitePal {
     private static final String DATABASE = "litepal.db";
     private static Context context;
     private static SQLiteDatabase database;
+    private static final Set<Class<?>> created = new HashSet<>();
 
     public static void initialize(Context context) {
         LitePal.context = context.getApplicationContext();
         database = null;
+        created.clear();
     }
 
     /** The model's own String fields, which are its columns. */
@@ -39,11 +43,13 @@ public class LitePal {
         if (database == null) {
             database = context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
         }
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + model.getSimpleName() + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field field : columns(model)) {
-            sql.append(", ").append(field.getName()).append(" TEXT");
+        if (created.add(model)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + model.getSimpleName() + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : columns(model)) {
+                sql.append(", ").append(field.getName()).append(" TEXT");
+            }
+            database.execSQL(sql.append(")").toString());
         }
-        database.execSQL(sql.append(")").toString());
         return database;
     }
 
