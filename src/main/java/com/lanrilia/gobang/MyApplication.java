@@ -49,6 +49,7 @@ public class MyApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         LitePal.initialize(this);
+        setChannel();
     }
 
     public static Context getContext() {

@@ -17,6 +17,7 @@ import com.lanrilia.gobang.activity.OpenActivity;
 import com.lanrilia.gobang.tools.AppSharedUtil;
 import com.lanrilia.gobang.tools.Bean;
 import com.lanrilia.gobang.tools.NetworkRequestInterface;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The start: consent, the report and info chain, the tabs, and the request paths. */
@@ -50,6 +52,10 @@ public class StartTest {
         assertEquals("gobang", host.server.reports.get(0).get("appCode"));
         assertTrue(AppSharedUtil.contains(open, "jurisdiction"));
         assertEquals("1", MyApplication.getPaySwitch());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(UMConfigure.getInitStatus());
+        assertEquals("official", UMConfigure.sChannel);
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
     }
 
     @Test
