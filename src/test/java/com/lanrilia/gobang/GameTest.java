@@ -44,9 +44,13 @@ public class GameTest {
         board = view.getChessArray();
     }
 
-    private void tap(int x, int y) {
+    private void touch(float px, float py) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x * 50 + 25, y * 50 + 25, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    private void tap(int x, int y) {
+        touch(x * 50 + 25, y * 50 + 25);
     }
 
     private int stones() {
@@ -65,8 +69,10 @@ public class GameTest {
     }
 
     @Test
-    public void fiveBlackStonesWinForTheUserAndScore() {
+    public void fiveBlackStonesWinForTheUserAndScoreAndTouchesOffTheBoardPlaceNothing() {
         for (int x = 0; x < 4; x++) board[x][0] = 2;
+        touch(4 * 50 + 25, -20);
+        assertEquals(0, board[4][0]);
         tap(4, 0);
         assertEquals("黑棋胜利！", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(R.id.user_score_tv));

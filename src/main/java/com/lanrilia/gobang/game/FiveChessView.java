@@ -91,8 +91,8 @@ public class FiveChessView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP) return true;
-        int x = (int) (event.getX() / cell());
-        int y = (int) (event.getY() / cell());
+        int x = (int) Math.floor(event.getX() / cell());
+        int y = (int) Math.floor(event.getY() / cell());
         if (gameOver || !userBout || x < 0 || y < 0 || x >= SIZE || y >= SIZE) return true;
         synchronized (chessArray) {
             if (chessArray[x][y] != 0) return true;
