@@ -144,7 +144,7 @@ public class AppServer {
                 data.add(member(token, phone));
                 break;
             case "/app/sso/logout":
-                if (tokens.remove(token) == null) return reply("401", "登录已失效", data);
+                tokens.remove(token);
                 break;
             default:
                 return reply("404", "no such path", data);

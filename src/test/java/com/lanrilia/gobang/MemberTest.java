@@ -64,7 +64,7 @@ public class MemberTest {
     }
 
     @Test
-    public void loginNeedsAPhoneNumberThenTheVipPanelAndLogoutFollowTheToken() throws Exception {
+    public void loginNeedsAPhoneNumberThenTheVipPanelAndLogoutFollowTheTokenAlsoAnUnknownOne() throws Exception {
         login("");
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSharedUtil.contains(app, "token"));
@@ -80,6 +80,16 @@ public class MemberTest {
         assertTrue(Host.started(main, VipActivity.class));
         TextView name = main.findViewById(R.id.f4_name);
         assertEquals("用户1234", name.getText().toString());
+        name.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> !AppSharedUtil.contains(app, "token"));
+        assertEquals("个人中心", name.getText().toString());
+
+        AppSharedUtil.put(app, "token", "unknown");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.pager4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        name = main.findViewById(R.id.f4_name);
         name.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> !AppSharedUtil.contains(app, "token"));
