@@ -63,6 +63,21 @@ public class MemberTest {
         return recy.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    private static MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.pager4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the name on 我的, confirms 退出登录 and waits until the token is gone. */
+    private void logOut(TextView name) throws InterruptedException {
+        name.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idleUntil(() -> !AppSharedUtil.contains(app, "token"));
+        assertEquals("个人中心", name.getText().toString());
+    }
+
     @Test
     public void loginNeedsAPhoneNumberThenTheVipPanelAndLogoutFollowTheTokenAlsoAnUnknownOne() throws Exception {
         login("");
@@ -73,27 +88,15 @@ public class MemberTest {
         assertEquals("用户1234", MyApplication.getUserName());
 
         MyApplication.setPaySwitch("1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.pager4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = meTab();
         main.findViewById(R.id.vip_but).performClick();
         assertTrue(Host.started(main, VipActivity.class));
         TextView name = main.findViewById(R.id.f4_name);
         assertEquals("用户1234", name.getText().toString());
-        name.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idleUntil(() -> !AppSharedUtil.contains(app, "token"));
-        assertEquals("个人中心", name.getText().toString());
+        logOut(name);
 
         AppSharedUtil.put(app, "token", "unknown");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.pager4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        name = main.findViewById(R.id.f4_name);
-        name.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idleUntil(() -> !AppSharedUtil.contains(app, "token"));
-        assertEquals("个人中心", name.getText().toString());
+        logOut(meTab().findViewById(R.id.f4_name));
     }
 
     @Test
@@ -102,9 +105,7 @@ public class MemberTest {
         try (FileOutputStream out = new FileOutputStream(junk)) {
             out.write(new byte[1024 * 1024]);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.pager4).performClick();
-        RecyclerView list = main.findViewById(R.id.f4_recy);
+        RecyclerView list = meTab().findViewById(R.id.f4_recy);
         TextView size = row(list, 4, R.id.text);
         assertEquals("1.00 MB", size.getText().toString());
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
