@@ -58,7 +58,12 @@ public class LitePal {
     }
 
     public static int deleteAll(Class<?> model, String... conditions) {
-        return table(model).delete(model.getSimpleName(), conditions.length == 0 ? null : conditions[0], arguments(conditions));
+        return table(model).delete(model.getSimpleName(), selection(conditions), arguments(conditions));
+    }
+
+    /** The WHERE clause of LitePal's conditions (the first), and below its arguments (the rest). */
+    public static String selection(String... conditions) {
+        return conditions.length == 0 ? null : conditions[0];
     }
 
     public static String[] arguments(String... conditions) {
@@ -90,7 +95,7 @@ public class LitePal {
         public <T> List<T> find(Class<T> model) {
             List<T> rows = new ArrayList<>();
             try (Cursor cursor = table(model).query(model.getSimpleName(), null,
-                    conditions.length == 0 ? null : conditions[0], arguments(conditions), null, null, "id")) {
+                    selection(conditions), arguments(conditions), null, null, "id")) {
                 while (cursor.moveToNext()) {
                     T row = model.getDeclaredConstructor().newInstance();
                     for (Field field : columns(model)) {

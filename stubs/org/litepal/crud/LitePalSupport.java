@@ -12,6 +12,6 @@ public class LitePalSupport {
     /** Writes only the fields that were set to every row that matches the conditions. */
     public int updateAll(String... conditions) {
         return LitePal.table(getClass()).update(getClass().getSimpleName(), LitePal.values(this, true),
-                conditions.length == 0 ? null : conditions[0], LitePal.arguments(conditions));
+                LitePal.selection(conditions), LitePal.arguments(conditions));
     }
 }
