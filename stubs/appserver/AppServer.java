@@ -32,7 +32,8 @@ public class AppServer {
     private final String base;
     /** The control switches, read from data.tsv; a test may change them. */
     public final Map<String, String> switches = new ConcurrentHashMap<>();
-    private final List<Map<String, String>> materials = new ArrayList<>();
+    /** The materials, read from data.tsv; a test may change them. */
+    public final List<Map<String, String>> materials = new ArrayList<>();
     private final List<String> privileges = new ArrayList<>();
     private final Map<String, Integer> clicks = new ConcurrentHashMap<>();
     /** The open-screen reports received, each the form that was posted. */

@@ -7,13 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -24,6 +32,10 @@ import appserver.AppServer;
  */
 public final class Host extends ExternalResource {
     public AppServer server;
+    private HttpServer other;
+    /** How many requests the server in the stand-in's place has answered. */
+    public final AtomicInteger replies = new AtomicInteger();
+    private int port;
 
     @Override
     protected void before() throws Exception {
@@ -33,13 +45,42 @@ public final class Host extends ExternalResource {
         MyApplication.setAdvertisingSwitch("0");
         MyApplication.setMemberFlag("0");
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
-        server = new AppServer(URI.create(url).getPort());
+        port = URI.create(url).getPort();
+        server = new AppServer(port);
     }
 
-    /** Stops the server stand-in, so that the app can't reach it. */
+    /** Stops the server stand-in, or the one in its place, so that the app can't reach it. */
     public void stopServer() {
         if (server != null) server.stop();
+        if (other != null) other.stop(0);
         server = null;
+        other = null;
+    }
+
+    /** Puts a server in the stand-in's place that gives every request this reply once the gate opens. */
+    public void answer(String reply, CountDownLatch gate) throws IOException {
+        stopServer();
+        replies.set(0);
+        other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        other.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            replies.incrementAndGet();
+        });
+        other.start();
+    }
+
+    /** Puts a server in the stand-in's place that answers every request at once with success and no data. */
+    public void answerEmpty() throws IOException {
+        answer("{\"code\":\"200\",\"msg\":\"ok\",\"data\":[]}", new CountDownLatch(0));
     }
 
     @Override

@@ -93,6 +93,14 @@ public class StartTest {
     }
 
     @Test
+    public void emptyMemberAndControlRepliesStillReachMain() throws Exception {
+        host.answerEmpty();
+        for (String key : new String[]{"open", "jurisdiction", "token"}) AppSharedUtil.put(RuntimeEnvironment.getApplication(), key, "1");
+        OpenActivity open = Robolectric.buildActivity(OpenActivity.class).setup().get();
+        Host.idleUntil(() -> Host.started(open, MainActivity.class));
+    }
+
+    @Test
     public void theGameTabIsHiddenWithoutTheAdSwitch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.pager3).getVisibility());

@@ -1,6 +1,7 @@
 package com.lanrilia.gobang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lanrilia.gobang.activity.ImgActivity;
 import com.lanrilia.gobang.activity.ListActivity;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The tutorial pages, the video screen with favourites and history, and the endgames. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,36 @@ public class TutorialTest {
         AppSharedUtil.remove(main, "token");
         tapRow(recy, 2);
         assertEquals("103", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void emptySceneListsLeaveTheGridsEmpty() throws Exception {
+        host.answerEmpty();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.f1_pager)).setCurrentItem(2);
+        RecyclerView endgames = Robolectric.buildActivity(ListActivity.class).setup().get().findViewById(R.id.list_recy);
+        Host.idleUntil(() -> host.replies.get() == 4 && endgames.getAdapter() != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, endgames.getAdapter().getItemCount());
+    }
+
+    /** The tutorials' first two pages ask for their lists; the user leaves before the replies come. */
+    private void leaveBeforeTheReply(String reply) throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        host.answer(reply, gate);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        gate.countDown();
+        Host.idleUntil(() -> host.replies.get() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aReplyAfterLeavingTheTutorialsShowsNothing() throws Exception {
+        leaveBeforeTheReply("{\"code\":\"500\",\"msg\":\"busy\"}");
+        assertNull(ShadowToast.getLatestToast());
+        leaveBeforeTheReply("{\"code\":\"200\",\"msg\":\"ok\",\"data\":[{\"materialId\":\"101\"}]}");
     }
 
     private VideoActivity openVideo(String id) throws InterruptedException {
@@ -94,6 +128,12 @@ public class TutorialTest {
         assertEquals(1, rows.size());
         assertEquals("常见开局", rows.get(0).getName());
         assertTrue(rows.get(0).getTime().contains("年"));
+    }
+
+    @Test
+    public void fewerThanFourRecommendationsAreAllShown() throws Exception {
+        host.server.materials.removeIf(material -> material.get("materialId").equals("304"));
+        assertEquals(3, ((RecyclerView) openVideo("301").findViewById(R.id.recy_Recommended)).getAdapter().getItemCount());
     }
 
     @Test

@@ -81,9 +81,9 @@ public class ListActivity extends AppCompatActivity implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> beanList) {
-                        // Precondition: the list has at least one entry. The page title comes from
-                        // its first bean's scene name.
-                        title.setText(beanList.get(0).getScenesName());
+                        // The page title comes from the first bean's scene name; an empty list
+                        // keeps the title and gives an empty grid.
+                        if (beanList.size() > 0) title.setText(beanList.get(0).getScenesName());
                         HashMap<String,ArrayList> map = new HashMap<>();
                         ArrayList id = new ArrayList();
                         ArrayList text1 = new ArrayList();

@@ -159,8 +159,8 @@ public class OpenActivity extends AppCompatActivity implements Basics {
                     .getState(new NetworkRequestInterface.State() {
                         @Override
                         public void onSuccess(ArrayList<Bean> list) {
-                            // Assumes a successful response holds at least one entry. An empty
-                            // list throws here.
+                            // An empty list leaves the user fields as they are.
+                            if (list.size() == 0) { getControlInfo(); return; }
                             Bean data = list.get(0);
                             MyApplication.setUserName(data.getUserName());
                             MyApplication.setMemberFlag(data.getMemberFlag());
@@ -197,7 +197,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> list) {
-                        if (list.size() == 0) return;
+                        if (list.size() == 0) { toMain(); return; }
                         MyApplication.setPaySwitch(list.get(0).getPaySwitch());
                         MyApplication.setAdvertisingSwitch(list.get(0).getAdvertisingSwitch());
                         // The splash ad is shown only when the switch is "1" and consent is

@@ -270,9 +270,9 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         ArrayList<String> text4 = new ArrayList<>();
 
 
-                        // Only the first four items are taken, filling two rows of the two-column
-                        // grid.
-                        for (int i = 0; i < 4; i++) {
+                        // At most the first four items are taken, filling two rows of the
+                        // two-column grid.
+                        for (int i = 0; i < Math.min(4, list.size()); i++) {
                             Bean bean = list.get(i);
                             id.add(bean.getMaterialId());
                             picture.add(bean.getMaterialCover());

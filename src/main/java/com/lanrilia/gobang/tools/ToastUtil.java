@@ -10,6 +10,8 @@ public class ToastUtil {
     private static Toast toast;
 
     public static void showToast(final Activity context, final String msg) {
+        // A fragment that has left its activity passes null: there is nothing to show the toast on.
+        if (context == null) return;
         // Only a thread named "main" touches the Toast directly. Every other thread posts to the
         // Activity's UI thread.
         if ("main".equals(Thread.currentThread().getName())) {

@@ -70,6 +70,9 @@ public class ViewPagerOne extends Fragment implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> arrayList) {
+                        // An empty list, or a reply after the fragment has left its activity, shows
+                        // no grid.
+                        if (arrayList.size() == 0 || getActivity() == null) return;
                         HashMap<String, List<String>> map = new HashMap<>();
                         HashMap<String, String> head = new HashMap<>();
                         List<String> ids = new ArrayList<>();
@@ -77,9 +80,8 @@ public class ViewPagerOne extends Fragment implements Basics {
                         List<String> picture = new ArrayList<>();
                         List<String> clickCount = new ArrayList<>();
                         List<String> goodCount = new ArrayList<>();
-                        // The loop starts at 1 because index 0 becomes the header. An empty
-                        // response throws at arrayList.get(0). A single item gives a header and no
-                        // rows.
+                        // The loop starts at 1 because index 0 becomes the header. A single item
+                        // gives a header and no rows.
                         for (int i = 1; i < arrayList.size(); i++) {
                             Bean bean = arrayList.get(i);
                             // The five lists stay index-aligned: position i in each describes the
@@ -110,8 +112,8 @@ public class ViewPagerOne extends Fragment implements Basics {
 
                     @Override
                     public void onAbnormal(String code, String msg) {
-                        // getActivity() is null once the fragment is detached, and ToastUtil needs
-                        // an Activity.
+                        // getActivity() is null once the fragment is detached; ToastUtil then
+                        // shows nothing.
                         ToastUtil.showToast(getActivity(), msg);
 
                     }

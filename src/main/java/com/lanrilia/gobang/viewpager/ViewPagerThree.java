@@ -73,6 +73,9 @@ public class ViewPagerThree extends Fragment implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> arrayList) {
+                        // An empty list, or a reply after the fragment has left its activity, shows
+                        // no grid.
+                        if (arrayList.size() == 0 || getActivity() == null) return;
                         HashMap<String, List<String>> map = new HashMap<>();
                         HashMap<String, String> head = new HashMap<>();
                         List<String> ids = new ArrayList<>();
@@ -80,8 +83,8 @@ public class ViewPagerThree extends Fragment implements Basics {
                         List<String> picture = new ArrayList<>();
                         List<String> clickCount = new ArrayList<>();
                         List<String> goodCount = new ArrayList<>();
-                        // The loop starts at 1 because item 0 is the header. An empty list fails
-                        // at arrayList.get(0). One item gives only a header.
+                        // The loop starts at 1 because item 0 is the header. One item gives only a
+                        // header.
                         for (int i = 1; i < arrayList.size(); i++) {
                             Bean bean = arrayList.get(i);
                             // The parallel lists share indexes, so all five must be appended
@@ -111,8 +114,8 @@ public class ViewPagerThree extends Fragment implements Basics {
 
                     @Override
                     public void onAbnormal(String code, String msg) {
-                        // ToastUtil needs a non-null Activity, and getActivity() returns null
-                        // after the fragment detaches.
+                        // getActivity() returns null after the fragment detaches; ToastUtil then
+                        // shows nothing.
                         ToastUtil.showToast(getActivity(), msg);
 
                     }

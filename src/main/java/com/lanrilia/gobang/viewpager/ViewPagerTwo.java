@@ -61,6 +61,9 @@ public class ViewPagerTwo extends Fragment implements Basics {
                 .getState(new NetworkRequestInterface.State() {
                     @Override
                     public void onSuccess(ArrayList<Bean> beans) {
+                        // An empty list, or a reply after the fragment has left its activity, shows
+                        // no grid.
+                        if (beans.size() == 0 || getActivity() == null) return;
                         HashMap outerMap = new HashMap();
                         HashMap innerMap = new HashMap();
                         // These lists run in parallel: each pass adds one entry to every list, so
@@ -81,8 +84,7 @@ public class ViewPagerTwo extends Fragment implements Basics {
                             // Displayed count is a random number between 2000 and 11999
                             viewCounts.add(""+((int) (Math.random()*10000)+2000));
                         }
-                        // Element 0 is read without a size check, so this relies on at least one
-                        // bean; a single bean gives an empty grid and only the header.
+                        // A single bean gives an empty grid and only the header.
                         innerMap.put("id",beans.get(0).getMaterialId());
                         innerMap.put("text1",beans.get(0).getMaterialName());
                         innerMap.put("picture",beans.get(0).getMaterialCover());
