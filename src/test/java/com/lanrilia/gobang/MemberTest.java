@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -189,5 +190,8 @@ public class MemberTest {
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(other.getContentResolver()).getInsertStatements().stream()
                 .filter(insert -> insert.getUri().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).count());
+        ContentValues row = shadowOf(other.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(System.currentTimeMillis() / 1000, row.getAsLong("date_added"), 5);
+        assertEquals(System.currentTimeMillis() / 1000, row.getAsLong("date_modified"), 5);
     }
 }

@@ -105,8 +105,8 @@ public class SavePicture {
                 // downloaded file, which the media scanner broadcast points at, and once as a new
                 // PNG copy.
                 saveImage(activity, new File(path));
-                // decodeFile gives null when the file cannot be decoded. saveImageToGallery2 calls
-                // compress on whatever bitmap it receives.
+                // decodeFile gives null when the file cannot be decoded; saveImageToGallery2 then
+                // deletes its pending row.
                 saveImageToGallery2(activity, BitmapFactory.decodeFile(path));
                 Log.d("downloadVideo", "onSuccess >>>>" + path);
             }
@@ -136,10 +136,11 @@ public class SavePicture {
         localContentValues.put("title", paramFile.getName());
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "image/jpeg");
-        // datetaken is in milliseconds, as System.currentTimeMillis gives it.
+        // datetaken is in milliseconds, as System.currentTimeMillis gives it; date_modified and
+        // date_added are in seconds.
         localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
+        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
         localContentValues.put("orientation", Integer.valueOf(0));
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
         return localContentValues;
@@ -175,7 +176,7 @@ public class SavePicture {
         try {
             // 写入文件
             try (OutputStream out = resolver.openOutputStream(uri)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     throw new IOException("Failed to compress");
                 }
             }
@@ -256,8 +257,8 @@ public class SavePicture {
 
         /**
          * Any completed download fires this receiver, but it only looks at the status of its own
-         * downloadId. It unregisters only on success or failure. Any other status leaves it
-         * registered and the cursor open.
+         * downloadId. It unregisters only on success or failure; any other status leaves it
+         * registered. The cursor is closed every time.
          */
         private BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -273,7 +274,6 @@ public class SavePicture {
                         if (null != listener) {
                             listener.onSuccess(path);
                         }
-                        c.close();
                         context.unregisterReceiver(receiver);
                     }
                     //下载失败
@@ -281,10 +281,10 @@ public class SavePicture {
                         if (null != listener) {
                             listener.onFailed(new Exception("下载失败"));
                         }
-                        c.close();
                         context.unregisterReceiver(receiver);
                     }
                 }
+                c.close();
             }
         };
     }
