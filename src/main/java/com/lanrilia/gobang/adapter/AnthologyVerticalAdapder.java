@@ -80,9 +80,12 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
                     DensityUtil.dip2pxRatio(0.0f), DensityUtil.dip2pxRatio(1.0f));
         }
 
-        // paySwitch must be non-null. The first row never gets the badge from this line.
+        // paySwitch must be non-null. The first row never shows the badge; a recycled holder hides
+        // it again.
         if (position1 > 0 && paySwitch.equals("1")) {
             holder.img.setVisibility(View.VISIBLE);
+        } else {
+            holder.img.setVisibility(View.GONE);
         }
     }
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Rows showing a title, an icon and a side text. list and iconList are read at the same index and
- * must match in length. iconList must hold Integer resource ids, and only the four-argument
- * constructor sets it.
+ * must match in length. iconList must hold Integer resource ids; only the four-argument
+ * constructor sets it, and without it the rows show no icon.
  */
 public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHolder> {
     private Context context;
@@ -59,17 +59,15 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         holder.title.setText(list.get(position));
-        holder.icon.setImageResource((Integer) iconList.get(position));
+        if (iconList != null) holder.icon.setImageResource((Integer) iconList.get(position));
 
         //将基数保存在这里，预备待用
         holder.itemView.setTag(position);
 
         // Only the cache row shows the cache size.
-        if (list.get(position).equals("清除缓存"))
-            holder.text.setText(cache);
+        holder.text.setText(list.get(position).equals("清除缓存") ? cache : "");
         // The last row hides its divider.
-        if (position == list.size() - 1)
-            holder.line.setVisibility(View.GONE);
+        holder.line.setVisibility(position == list.size() - 1 ? View.GONE : View.VISIBLE);
         // holder.text is passed so the caller can rewrite the side text, e.g. after clearing the
         // cache.
         holder.itemView.setOnClickListener(v ->
