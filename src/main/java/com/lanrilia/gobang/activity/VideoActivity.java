@@ -88,8 +88,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
         AdjustmentUI();
         requestData();
         formatter = new SimpleDateFormat("yyyy年MM月dd日   HH:mm:ss");
-        // Taken once, so every favourite and history time written from this screen carries the
-        // moment the page opened. That includes writes made after switching episodes.
+        // Taken again before each favourite or history write, so each row carries the moment it was
+        // written.
         curDate = new Date(System.currentTimeMillis());//获取当前时间
 
 
@@ -143,6 +143,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
             }
             if (collectionList.size() == 0) {
                 //执行添加动作
+                curDate = new Date(System.currentTimeMillis());
                 Collection collection = new Collection();
                 collection.setIds(materialId);
                 collection.setName(name);
@@ -446,6 +447,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
     private void preservation() {
         // Errors are logged and swallowed, so a history failure does not stop the video being set
         // up afterwards.
+        curDate = new Date(System.currentTimeMillis());
         try {
             History history = new History();
             List<History> historyList = LitePal.where("ids = ?", materialId).find(History.class);

@@ -16,9 +16,9 @@ public class ToastUtil {
         // Activity's UI thread.
         if ("main".equals(Thread.currentThread().getName())) {
             if (toast == null) {
-                // The Toast is built with the first Activity passed in and is kept in a static
-                // field after that.
-                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                // The Toast is built on the application context, so the static field keeps no
+                // Activity alive.
+                toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
@@ -28,7 +28,7 @@ public class ToastUtil {
                 @Override
                 public void run() {
                     if (toast == null) {
-                        toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
                     } else {
                         toast.setText(msg);
                     }
