@@ -78,6 +78,13 @@ public final class Host extends ExternalResource {
         other.start();
     }
 
+    /** Waits until the server in the stand-in's place has answered this many requests, then runs the app's callbacks. */
+    public void idleAfterReplies(int count) throws InterruptedException {
+        idleUntil(() -> replies.get() == count);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Puts a server in the stand-in's place that answers every request at once with success and no data. */
     public void answerEmpty() throws IOException {
         answer("{\"code\":\"200\",\"msg\":\"ok\",\"data\":[]}", new CountDownLatch(0));

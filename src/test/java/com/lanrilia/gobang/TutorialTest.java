@@ -72,9 +72,7 @@ public class TutorialTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.f1_pager)).setCurrentItem(2);
         RecyclerView endgames = Robolectric.buildActivity(ListActivity.class).setup().get().findViewById(R.id.list_recy);
-        Host.idleUntil(() -> host.replies.get() == 4 && endgames.getAdapter() != null);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        host.idleAfterReplies(4);
         assertEquals(0, endgames.getAdapter().getItemCount());
     }
 
@@ -84,9 +82,7 @@ public class TutorialTest {
         host.answer(reply, gate);
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         gate.countDown();
-        Host.idleUntil(() -> host.replies.get() == 2);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        host.idleAfterReplies(2);
     }
 
     @Test
