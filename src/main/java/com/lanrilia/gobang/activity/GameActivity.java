@@ -68,9 +68,9 @@ public class GameActivity extends AppCompatActivity implements GameCallBack, AIC
     }
 
     private void initViews() {
-        topView=(TextView) findViewById(R.id.game_include).findViewById(R.id.topView);
-        title=(TextView) findViewById(R.id.game_include).findViewById(R.id.title);
-        mreturn=(ImageView) findViewById(R.id.game_include).findViewById(R.id.img_start);
+        topView=findViewById(R.id.game_include).findViewById(R.id.topView);
+        title=findViewById(R.id.game_include).findViewById(R.id.title);
+        mreturn=findViewById(R.id.game_include).findViewById(R.id.img_start);
         topView.setHeight(MyApplication.getStatusBarHeight());
         title.setText("五子棋对弈");
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -240,8 +240,7 @@ public class GameActivity extends AppCompatActivity implements GameCallBack, AIC
     }
 
     private void chapin(){
-        Csj chapin = new Csj();
-        chapin.cp(GameActivity.this);
+        new Csj().cp(GameActivity.this);
     }
 
 

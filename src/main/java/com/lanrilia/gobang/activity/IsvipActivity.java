@@ -98,9 +98,8 @@ public class IsvipActivity extends AppCompatActivity {
                 .addData("appCode", MyApplication.getAppCode())
                 .getState(new NetworkRequestInterface.State() {
                     @Override
-                    public void onSuccess(ArrayList mbeans) {
+                    public void onSuccess(ArrayList<Bean> mbeans) {
                         HashMap<String,ArrayList<String>> map = new HashMap<>();
-                        privilegeList.clone();
                         // Four default privileges are seeded first. Server entries then overwrite
                         // them by index.
                         privilegeList = new ArrayList();
@@ -112,7 +111,7 @@ public class IsvipActivity extends AppCompatActivity {
                         // position, and later ones are appended. Empty ones are skipped, so the
                         // default stays.
                         for (int i=0;i<mbeans.size();i++){
-                            Bean bean = (Bean) mbeans.get(i);
+                            Bean bean = mbeans.get(i);
                             if(!bean.getContent().equals("")) {
                                 if (i<4){
                                     privilegeList.set(i,bean.getContent());

@@ -204,8 +204,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
                         // stored. Any other case goes straight to MainActivity.
                         if (MyApplication.getAdvertisingSwitch().equals("1") && AppSharedUtil.contains(MyApplication.getContext(), "open")) {
                             //  是否展示开屏广告
-                            Csj csj = new Csj();
-                            csj.open(OpenActivity.this, mSplashHalfSizeLayout, mSplashSplashContainer);
+                            new Csj().open(OpenActivity.this, mSplashHalfSizeLayout, mSplashSplashContainer);
                         } else {
                             toMain();
                         }
@@ -369,8 +368,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
             openPhone();
         }
         //友盟
-        UMConfigure umConfigure = new UMConfigure();
-        umConfigure.init(MyApplication.getContext(), "YOUR_UMENG_APP_KEY", MyApplication.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
+        UMConfigure.init(MyApplication.getContext(), "YOUR_UMENG_APP_KEY", MyApplication.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setLogEnabled(false);  //关闭日志
         //初始化穿山甲广告
         Csj.init(this);

@@ -149,9 +149,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                 collection.setName(name);
                 collection.setImg(img);
                 collection.setTime(formatter.format(curDate));
-                boolean flag = collection.save();
                 //判断数据是否添加成功
-                if (flag) {
+                if (collection.save()) {
                     Toast.makeText(MyApplication.getContext(),"收藏成功",Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(MyApplication.getContext(),"收藏失败",Toast.LENGTH_SHORT).show();

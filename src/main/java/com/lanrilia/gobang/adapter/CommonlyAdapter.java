@@ -166,13 +166,12 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
         super.onAttachedToRecyclerView(recyclerView);
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
+            final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
             // The header spans the whole grid row instead of one cell; every item takes one span.
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    int typeHead = getItemViewType(position);
-                    if (typeHead == HEAD) {
+                    if (getItemViewType(position) == HEAD) {
                         return gridManager.getSpanCount();
                     }
                     return 1;

@@ -37,14 +37,12 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
         this.context = context;
         this.list = list;
         this.cache = cache;
-        this.paySwitch = paySwitch;
     }
 
     public F4ListAdapter(Context context, ArrayList list, ArrayList icon, String cache) {
         this.context = context;
         this.list = list;
         this.cache = cache;
-        this.paySwitch = paySwitch;
         this.iconList = icon;
     }
 

@@ -138,11 +138,11 @@ public class SavePicture {
         localContentValues.put("mime_type", "image/jpeg");
         // datetaken is in milliseconds, as System.currentTimeMillis gives it; date_modified and
         // date_added are in seconds.
-        localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
-        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
-        localContentValues.put("orientation", Integer.valueOf(0));
-        localContentValues.put("_size", Long.valueOf(paramFile.length()));
+        localContentValues.put("datetaken", paramLong);
+        localContentValues.put("date_modified", paramLong / 1000);
+        localContentValues.put("date_added", paramLong / 1000);
+        localContentValues.put("orientation", 0);
+        localContentValues.put("_size", paramFile.length());
         return localContentValues;
     }
 
@@ -152,7 +152,7 @@ public class SavePicture {
      * columns.
      */
     public static void saveImageToGallery2(Context context, Bitmap bitmap) {
-        Long mImageTime = System.currentTimeMillis();
+        long mImageTime = System.currentTimeMillis();
         String imageDate = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(mImageTime));
         String fileName = String.format("winetalk_%s.png", imageDate);
         ContentValues values = new ContentValues();
