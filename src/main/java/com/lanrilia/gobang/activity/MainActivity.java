@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
 
         // On API 21 and above the bar is made fully transparent. On 19 and 20 it can only be
         // translucent, and below 19 nothing changes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
 
             // FLAG_TRANSLUCENT_STATUS must be cleared, or the window ignores the colour set by
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
             // setStatusBarColor has no effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);//由窗口绘制系统栏背景
             window.setStatusBarColor(Color.TRANSPARENT);//设置全透明
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
         View decorView;
         // Light status-bar icons exist only from M on. Older versions keep their default icon
         // colour.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             decorView = getWindow().getDecorView();
             if (decorView != null) {
                 // Reads the current flags and changes only the one bit, which keeps the layout
