@@ -65,10 +65,10 @@ public class OpenActivity extends AppCompatActivity implements Basics {
         AdjustmentUI();
         setClick();
 
-        // isFirstEnterApp is true once consent is stored, so this branch runs until the user
+        // hasConsented is true once consent is stored, so this branch runs until the user
         // agrees. The defaults tips=3 and lv1 to lv3=1 are therefore rewritten on every launch
         // before consent.
-        if (!isFirstEnterApp()) {//首次进入时
+        if (!hasConsented()) {//首次进入时
             startDialog();
             AppSharedUtil.put(this, "tips", 3);
             AppSharedUtil.put(this, "lv1", 1);
@@ -98,13 +98,13 @@ public class OpenActivity extends AppCompatActivity implements Basics {
     }
 
     //判断第一次进入App
-    private boolean isFirstEnterApp() {
-        // Returns true when the "open" key exists, which saveFirstEnterApp writes only after the
+    private boolean hasConsented() {
+        // Returns true when the "open" key exists, which saveConsent writes only after the
         // user agrees.
         return AppSharedUtil.contains(MyApplication.getContext(), "open");
     }
 
-    private void openPhone() {
+    private void reportOpenScreen() {
         //开屏上报
         MyApplication.deviceUniqueCode = DeviceIdUtil.getDeviceId(MyApplication.getContext());
         if (MyApplication.getChannel().length() == 0) {
@@ -311,7 +311,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
                 ds.setColor(getResources().getColor(R.color.blue));
                 ds.setUnderlineText(false);
             }
-        }, index, index + "《隐私政策》".length(), 0);
+        }, index, index + "《用户协议》".length(), 0);
 
         int index2 = tip.lastIndexOf("《");
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -340,7 +340,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
                     .setPositiveButton("同意并继续", (di, i) -> {
                         dialog.cancel();
                         // Consent is saved before agree(), so the next launch skips this dialog.
-                        saveFirstEnterApp();
+                        saveConsent();
                         agree();
                     })
                     .setNegativeButton("不同意", (di, i) -> {
@@ -350,7 +350,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
 
         agree.setOnClickListener(view -> {
             dialog.cancel();
-            saveFirstEnterApp();
+            saveConsent();
             agree();
         });
     }
@@ -365,7 +365,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
         if (!AppSharedUtil.contains(MyApplication.getContext(), "jurisdiction")) {
             getLocation();
         } else {
-            openPhone();
+            reportOpenScreen();
         }
         //友盟
         UMConfigure.init(MyApplication.getContext(), "YOUR_UMENG_APP_KEY", MyApplication.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "");
@@ -377,7 +377,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
 
 
     //保存第一次进入App  ：是
-    private void saveFirstEnterApp() {
+    private void saveConsent() {
         AppSharedUtil.put(MyApplication.getContext(), "open", "1");
     }
 
@@ -393,7 +393,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
             }
         }
         if (mPermissionList.isEmpty()) {//未授予的权限为空，表示都授予了
-            openPhone();
+            reportOpenScreen();
         } else {//请求权限方法
             String[] permissionArray = mPermissionList.toArray(new String[mPermissionList.size()]);//将List转为数组
             ActivityCompat.requestPermissions(OpenActivity.this, permissionArray, 1);
@@ -404,10 +404,10 @@ public class OpenActivity extends AppCompatActivity implements Basics {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, "onRequestPermissionsResult: " + requestCode);
-        // The key is stored whether permissions were granted or denied, and openPhone runs either
-        // way, so a denial never blocks startup or triggers a second prompt.
+        // The key is stored whether permissions were granted or denied, and reportOpenScreen runs
+        // either way, so a denial never blocks startup or triggers a second prompt.
         AppSharedUtil.put(MyApplication.getContext(), "jurisdiction", "1");
-        openPhone();
+        reportOpenScreen();
     }
 
 
