@@ -98,22 +98,22 @@ public class GameActivity extends AppCompatActivity implements GameCallBack, AIC
             // 无论切换要执行什么，都要调用service
             playMusic=isChecked;
             Log.i(TAG, "initViews: " + isChecked);
-            Intent close = new Intent(GameActivity.this, MusicService.class);
+            Intent intent = new Intent(GameActivity.this, MusicService.class);
             if (isChecked) {
-                close.putExtra("start", 1);
+                intent.putExtra("start", 1);
             } else {
-                close.putExtra("start", 0);
+                intent.putExtra("start", 0);
             }
-            startService(close);
+            startService(intent);
         });
         findViewById(R.id.game_restart).setOnClickListener(this);
         findViewById(R.id.game_repentance).setOnClickListener(this);
     }
 
     @Override
-    public void GameOver(int x) {
+    public void GameOver(int result) {
         updateWinInfo();
-        switch (x) {
+        switch (result) {
             case 101:
                 showToast("白棋胜利！");
                 break;
@@ -218,8 +218,8 @@ public class GameActivity extends AppCompatActivity implements GameCallBack, AIC
      * false, the user plays 1 with the white image, and the AI plays 2 and is started at once
      * through aiBout, since it moves first.
      */
-    private void changeUI(boolean whether) {
-        if (whether) {
+    private void changeUI(boolean userFirst) {
+        if (userFirst) {
             fiveChessView.setUserChess(2);
             ai.setAiChess(1);
             fiveChessView.setUserBout(true);

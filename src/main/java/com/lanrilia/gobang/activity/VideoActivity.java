@@ -138,8 +138,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
             // The button toggles. With no row for this id it adds one; otherwise every row with
             // this id is deleted.
             List<Collection> collectionList = LitePal.where("ids = ?", materialId).find(Collection.class);
-            for (Collection ward : collectionList) {
-                Log.i(TAG, "onClick: " + ward.getIds());
+            for (Collection row : collectionList) {
+                Log.i(TAG, "onClick: " + row.getIds());
             }
             if (collectionList.size() == 0) {
                 //执行添加动作
@@ -181,7 +181,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         materialName.setText(name);
                         title.setText(scenesName);
                         img = bean.getMaterialCover();
-                        preservation();
+                        saveHistory();
                         setController(bean.getMaterialPreview());
                         getAnthology();
                     }
@@ -301,9 +301,9 @@ public class VideoActivity extends AppCompatActivity implements Basics {
 
                         recommended.setAdapter(adapter);
                         adapter.setOnItemClickListener((data) -> {
-                            String s = data.get("id").toString();
+                            String pickedId = data.get("id").toString();
                             // Tapping the item that is already playing does nothing.
-                            if (s.equals(materialId)) {
+                            if (pickedId.equals(materialId)) {
                                 return;
                             }
 
@@ -311,15 +311,14 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                             // member flag of "1". Without a token the user goes to LoginActivity,
                             // without membership to VipActivity, and in both cases materialId
                             // stays unchanged.
-                            boolean switc = MyApplication.getPaySwitch().equals("1");
-                            if (switc) {
+                            if (MyApplication.getPaySwitch().equals("1")) {
                                 //会员功能开启
                                 if (AppSharedUtil.contains(MyApplication.getContext(), "token")) {
                                     if (MyApplication.getMemberFlag().equals("1")) {
                                         // adapter.mid and materialId are updated together before
                                         // the reload.
-                                        adapter.mid = s;
-                                        materialId = s;
+                                        adapter.mid = pickedId;
+                                        materialId = pickedId;
                                         againGetData();
                                     } else {
                                         ToastUtil.showToast(VideoActivity.this,"您不是会员");
@@ -333,8 +332,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                                 }
                             } else {
                                 //会员功能关闭
-                                adapter.mid = s;
-                                materialId = s;
+                                adapter.mid = pickedId;
+                                materialId = pickedId;
                                 againGetData();
                             }
 
@@ -361,20 +360,19 @@ public class VideoActivity extends AppCompatActivity implements Basics {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         // A new adapter is built on every refresh, given the pay switch and the playing id.
         AnthologyVerticalAdapder anthologyVerticalAdapder = new AnthologyVerticalAdapder(MyApplication.getContext(), numList, data, MyApplication.getPaySwitch(), id);
-        anthologyVerticalAdapder.setOnItemClickListener((mmid, position) -> {
+        anthologyVerticalAdapder.setOnItemClickListener((episodeId, position) -> {
             // Picking the episode that is already playing does nothing.
-            if (mmid.equals(materialId)) {
+            if (episodeId.equals(materialId)) {
                 return;
             }
 
             // This uses the same token and member-flag gate as the recommended grid.
-            boolean switc = MyApplication.getPaySwitch().equals("1");
-            if (switc) {
+            if (MyApplication.getPaySwitch().equals("1")) {
                 //会员功能开启
                 if (AppSharedUtil.contains(MyApplication.getContext(), "token")) {
                     if (MyApplication.getMemberFlag().equals("1")) {
-                        anthologyVerticalAdapder.mid = mmid;
-                        materialId = mmid;
+                        anthologyVerticalAdapder.mid = episodeId;
+                        materialId = episodeId;
                         againGetData();
                     } else {
                         ToastUtil.showToast(VideoActivity.this,"您不是会员");
@@ -388,8 +386,8 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                 }
             } else {
                 //会员功能关闭
-                anthologyVerticalAdapder.mid = mmid;
-                materialId = mmid;
+                anthologyVerticalAdapder.mid = episodeId;
+                materialId = episodeId;
                 againGetData();
             }
         });
@@ -419,7 +417,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                         // Needed here because materialId has changed; in onCreate this comes from
                         // AdjustmentUI.
                         refreshSC();
-                        preservation();
+                        saveHistory();
                         // The old playback is released before the new url is set.
                         mVideoView.release();
                         setController(bean.getMaterialPreview());
@@ -443,7 +441,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
     /**
      * 将当前视频添加到观看历史中
      */
-    private void preservation() {
+    private void saveHistory() {
         // Errors are logged and swallowed, so a history failure does not stop the video being set
         // up afterwards.
         curDate = new Date(System.currentTimeMillis());
@@ -465,7 +463,7 @@ public class VideoActivity extends AppCompatActivity implements Basics {
                 history.save();
             }
         } catch (Exception e) {
-            Log.e(TAG, "preservation: ", e);
+            Log.e(TAG, "saveHistory: ", e);
         }
     }
 
