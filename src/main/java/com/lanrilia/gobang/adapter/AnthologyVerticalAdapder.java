@@ -18,12 +18,12 @@ import com.lanrilia.gobang.tools.ShadowDrawable;
 import java.util.ArrayList;
 
 /**
- * Lists labels from id and highlights the row whose material id equals mid. id and materialIds are
- * read at the same index, so they must be the same length; the row count comes from id.
+ * Lists labels and highlights the row whose material id equals mid. labels and materialIds are
+ * read at the same index, so they must be the same length; the row count comes from labels.
  */
 public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVerticalAdapder.ButViewHolder> {
     private Context context;
-    private ArrayList<String> id;
+    private ArrayList<String> labels;
     private ArrayList<String> materialIds;
     public String mid;
     private String paySwitch;
@@ -33,13 +33,13 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
 
     //实现点击事件的创建，
     public interface OnItemClickListener {
-        public void onItemClick(String materialId, int id);
+        public void onItemClick(String materialId, int position);
     }
 
-    public AnthologyVerticalAdapder(Context context, ArrayList id, ArrayList materialIds, String paySwitch, String mid) {
+    public AnthologyVerticalAdapder(Context context, ArrayList labels, ArrayList materialIds, String paySwitch, String mid) {
         this.context = context;
         this.materialIds = materialIds;
-        this.id = id;
+        this.labels = labels;
         this.paySwitch = paySwitch;
         this.mid = mid;
     }
@@ -51,25 +51,25 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
     }
 
     @Override
-    public void onBindViewHolder(ButViewHolder holder, int position1) {
-        String materialId = materialIds.get(position1);
+    public void onBindViewHolder(ButViewHolder holder, int position) {
+        String materialId = materialIds.get(position);
 
-        holder.text.setText(id.get(position1));
+        holder.text.setText(labels.get(position));
         // Reset to grey on every bind because holders are recycled; otherwise a reused row would
         // keep the blue highlight from an earlier row.
         holder.text.setTextColor(Color.parseColor("#666666"));
         // mid must be non-null here.
-        if (mid.equals(materialIds.get(position1))) {
+        if (mid.equals(materialIds.get(position))) {
             holder.text.setTextColor(Color.parseColor("#419DE4"));
         }
         //将基数保存在这里，预备待用
-        holder.itemView.setTag(position1);
+        holder.itemView.setTag(position);
 
         //这里，注册一个点击事件
         holder.itemView.setOnClickListener(v -> {
             // The listener must be set before the first click. mid is public, so the listener can
             // change it before this full refresh redraws the highlight.
-            mOnItemClickListener.onItemClick(materialId, position1);
+            mOnItemClickListener.onItemClick(materialId, position);
             AnthologyVerticalAdapder.this.notifyDataSetChanged();
         });
         int uiMode = context.getApplicationContext().getResources().getConfiguration().uiMode;
@@ -82,7 +82,7 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
 
         // paySwitch must be non-null. The first row never shows the badge; a recycled holder hides
         // it again.
-        if (position1 > 0 && paySwitch.equals("1")) {
+        if (position > 0 && paySwitch.equals("1")) {
             holder.img.setVisibility(View.VISIBLE);
         } else {
             holder.img.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
 
     @Override
     public int getItemCount() {
-        return id.size();
+        return labels.size();
     }
 
     public class ButViewHolder extends RecyclerView.ViewHolder {
@@ -100,12 +100,12 @@ public class AnthologyVerticalAdapder extends RecyclerView.Adapter<AnthologyVert
         TextView text;
         ImageView img;
 
-        public ButViewHolder(View ItemView1) {
-            super(ItemView1);
+        public ButViewHolder(View itemView) {
+            super(itemView);
 
-            layout = ItemView1.findViewById(R.id.layout);
-            text = ItemView1.findViewById(R.id.text);
-            img = ItemView1.findViewById(R.id.vip);
+            layout = itemView.findViewById(R.id.layout);
+            text = itemView.findViewById(R.id.text);
+            img = itemView.findViewById(R.id.vip);
         }
     }
 

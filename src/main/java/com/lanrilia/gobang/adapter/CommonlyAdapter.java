@@ -29,7 +29,7 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
     public String suffix; //text2尾缀
     public String mid;
 
-    private View inflater;
+    private View itemView;
     private OnItemClickListener mOnItemClickListener;
     private View mHeaderView;
 
@@ -76,32 +76,32 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
         if (mHeaderView != null && viewType == HEAD) {
             return new Holder(mHeaderView); //头布局
         }
-        inflater = LayoutInflater.from(context).inflate(resource, parent, false);
-        return new Holder(inflater);
+        itemView = LayoutInflater.from(context).inflate(resource, parent, false);
+        return new Holder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position1) {
+    public void onBindViewHolder(Holder holder, int adapterPosition) {
         // With a header, data index equals adapter row minus one, e.g. row 3 reads index 2.
         int position = getRealPosition(holder);//获得真实的位置，后面就不用计算了
-        int viewType = getItemViewType(position1);//利用系统方法获得类型
+        int viewType = getItemViewType(adapterPosition);//利用系统方法获得类型
         // Header holders have null item fields, so this return must stay before any view is
         // touched.
         if (viewType == HEAD) return;//头布局就不动了
 
         // Per-row copy handed to the click listener. It holds the raw values, so it has no suffix
         // and no "img" entry.
-        HashMap map2 = new HashMap();
-        map2.put("id", map.get("id").get(position));
+        HashMap item = new HashMap();
+        item.put("id", map.get("id").get(position));
         if (map.containsKey("text1")) {
             holder.text1.setText(map.get("text1").get(position));
-            map2.put("text1", map.get("text1").get(position));
+            item.put("text1", map.get("text1").get(position));
         }
 
         if (map.containsKey("picture")) {
             Picasso.get().load(map.get("picture").get(position)).into(holder.img);
             holder.img.requestLayout();
-            map2.put("picture", map.get("picture").get(position));
+            item.put("picture", map.get("picture").get(position));
         }
         if (map.containsKey("img")) {
             // "img" entries are resource ids written as decimal strings; a non-numeric one throws
@@ -110,21 +110,21 @@ public class CommonlyAdapter extends RecyclerView.Adapter<CommonlyAdapter.Holder
         }
         if (map.containsKey("text2")) {
             holder.text2.setText(map.get("text2").get(position) + suffix);
-            map2.put("text2", map.get("text2").get(position));
+            item.put("text2", map.get("text2").get(position));
         }
         if (map.containsKey("text3")) {
             holder.text3.setText(map.get("text3").get(position));
-            map2.put("text3", map.get("text3").get(position));
+            item.put("text3", map.get("text3").get(position));
         }
         if (map.containsKey("text4")) {
             holder.text4.setText(map.get("text4").get(position));
-            map2.put("text4", map.get("text4").get(position));
+            item.put("text4", map.get("text4").get(position));
         }
 
         holder.itemView.setOnClickListener(v -> {
 
             // The listener must be set before the first click.
-            mOnItemClickListener.onItemClick(map2);
+            mOnItemClickListener.onItemClick(item);
         });
     }
 

@@ -24,13 +24,13 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
     private ArrayList iconList;
     private String cache;
     private String paySwitch;
-    private View inflater;
+    private View itemView;
 
     private OnItemClickListener mOnItemClickListener;
 
     //实现点击事件的创建
     public interface OnItemClickListener {
-        public void onItemClick(String s, TextView cacheView);
+        public void onItemClick(String title, TextView cacheView);
     }
 
     public F4ListAdapter(Context context, ArrayList list, String cache) {
@@ -49,8 +49,8 @@ public class F4ListAdapter extends RecyclerView.Adapter<F4ListAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_me_list, parent, false);
-        return new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.recy_me_list, parent, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
