@@ -41,7 +41,7 @@ public class MainFragment3 extends Fragment implements Basics {
 
     @Override
     public void setClick() {
-        start.setOnClickListener(v1 -> startActivity(new Intent(getContext(), GameActivity.class)));
+        start.setOnClickListener(view -> startActivity(new Intent(getContext(), GameActivity.class)));
     }
 
     @Override

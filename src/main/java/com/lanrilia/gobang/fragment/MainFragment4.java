@@ -103,8 +103,8 @@ public class MainFragment4 extends Fragment implements Basics {
         title.setText(getContext().getString(R.string.f4_title));
         title.setTypeface(Typeface.DEFAULT_BOLD);//字体加粗
 
-        ArrayList name = new ArrayList();
-        ArrayList icon = new ArrayList();
+        ArrayList titles = new ArrayList();
+        ArrayList icons = new ArrayList();
         // The pay switch must be non-null; "1" shows the VIP panel.
         if (MyApplication.getPaySwitch().equals("1")) {
             vipLayout.setVisibility(View.VISIBLE);
@@ -113,29 +113,29 @@ public class MainFragment4 extends Fragment implements Basics {
             vipBut.setText("去查看");
         }
         for (int i = 0; i < titleArray.length; i++) {
-            name.add(titleArray[i]);
-            icon.add(iconArray[i]);
+            titles.add(titleArray[i]);
+            icons.add(iconArray[i]);
         }
 
         // If the cache size lookup throws, the list is never set up and the recycler stays empty.
         try {
-            setRecyData(getContext(), name, icon, DataCleanManager.getTotalCacheSize(getContext()));
+            setRecyData(getContext(), titles, icons, DataCleanManager.getTotalCacheSize(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    private void setRecyData(Context context, ArrayList name, ArrayList icon, String cache) {
-        F4ListAdapter adapter = new F4ListAdapter(context, name, icon, cache);
+    private void setRecyData(Context context, ArrayList titles, ArrayList icons, String cache) {
+        F4ListAdapter adapter = new F4ListAdapter(context, titles, icons, cache);
 
         LinearLayoutManager manager = new LinearLayoutManager(context);//创建布局管理
         recy.setLayoutManager(manager);
         recy.setItemAnimator(new DefaultItemAnimator());//设置动画
         recy.setAdapter(adapter);//设置适配器
 
-        adapter.setOnItemClickListener((s, cacheView) -> {
-            switch (s) {
+        adapter.setOnItemClickListener((itemTitle, cacheView) -> {
+            switch (itemTitle) {
                 case "清除缓存":
                     // After a successful clear the side text is set to "0 MB" rather than measured
                     // again.
@@ -154,7 +154,7 @@ public class MainFragment4 extends Fragment implements Basics {
                 // Every other title opens OtherActivity, which receives the title as the "title"
                 // extra.
                 default:
-                    startActivity(new Intent(MyApplication.getContext(), OtherActivity.class).putExtra("title", s));
+                    startActivity(new Intent(MyApplication.getContext(), OtherActivity.class).putExtra("title", itemTitle));
                     break;
             }
         });
@@ -191,7 +191,7 @@ public class MainFragment4 extends Fragment implements Basics {
                     }
 
                     @Override
-                    public void onAbnormal(String s, String s1) {
+                    public void onAbnormal(String code, String msg) {
                     }
 
                     @Override
@@ -208,7 +208,7 @@ public class MainFragment4 extends Fragment implements Basics {
             Log.i(TAG, "登录没有");
             // When a token exists, tapping the name or head asks to confirm logout instead of
             // opening login.
-            AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage("确定退出登录?").setPositiveButton("确定", (dialog1, which) -> logout()).setNegativeButton("取消", (dialog12, which) -> {
+            AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage("确定退出登录?").setPositiveButton("确定", (dialogInterface, which) -> logout()).setNegativeButton("取消", (dialogInterface, which) -> {
             }).create();
             dialog.show();
             // The dialog's buttons exist only after show(), so they are coloured after it.

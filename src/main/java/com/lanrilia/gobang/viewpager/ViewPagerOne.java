@@ -129,8 +129,8 @@ public class ViewPagerOne extends Fragment implements Basics {
     /**
      * Each call builds a new adapter and layout manager, so reloading replaces the whole grid.
      */
-    private void setRecy(HashMap arrayList, HashMap head) {
-        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), arrayList, R.layout.recy_list);
+    private void setRecy(HashMap map, HashMap head) {
+        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), map, R.layout.recy_list);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         recy.setLayoutManager(manager);
         recy.setItemAnimator(new DefaultItemAnimator());

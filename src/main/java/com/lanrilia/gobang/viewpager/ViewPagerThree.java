@@ -131,8 +131,8 @@ public class ViewPagerThree extends Fragment implements Basics {
     /**
      * Each response replaces the adapter and layout manager completely.
      */
-    private void setRecy(HashMap arrayList, HashMap head) {
-        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), arrayList, R.layout.recy_list);
+    private void setRecy(HashMap map, HashMap head) {
+        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), map, R.layout.recy_list);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         recy.setLayoutManager(manager);
         recy.setItemAnimator(new DefaultItemAnimator());

@@ -64,8 +64,8 @@ public class ViewPagerTwo extends Fragment implements Basics {
                         // An empty list, or a reply after the fragment has left its activity, shows
                         // no grid.
                         if (beans.size() == 0 || getActivity() == null) return;
-                        HashMap outerMap = new HashMap();
-                        HashMap innerMap = new HashMap();
+                        HashMap map = new HashMap();
+                        HashMap head = new HashMap();
                         // These lists run in parallel: each pass adds one entry to every list, so
                         // index i in each refers to beans.get(i + 1).
                         ArrayList ids = new ArrayList<>();
@@ -85,21 +85,21 @@ public class ViewPagerTwo extends Fragment implements Basics {
                             viewCounts.add(""+((int) (Math.random()*10000)+2000));
                         }
                         // A single bean gives an empty grid and only the header.
-                        innerMap.put("id",beans.get(0).getMaterialId());
-                        innerMap.put("text1",beans.get(0).getMaterialName());
-                        innerMap.put("picture",beans.get(0).getMaterialCover());
-                        innerMap.put("text3",beans.get(0).getMaterialClickVolume());
+                        head.put("id",beans.get(0).getMaterialId());
+                        head.put("text1",beans.get(0).getMaterialName());
+                        head.put("picture",beans.get(0).getMaterialCover());
+                        head.put("text3",beans.get(0).getMaterialClickVolume());
                         // Same range as the grid counts: Math.random() of 0.25 gives 2500 + 2000 =
                         // 4500.
-                        innerMap.put("text4",""+((int)(Math.random()*10000)+2000));
-                        // The keys text1, picture, text3 and text4 are shared with innerMap, so
+                        head.put("text4",""+((int)(Math.random()*10000)+2000));
+                        // The keys text1, picture, text3 and text4 are shared with head, so
                         // header and grid rows use the same field names.
-                        outerMap.put("id", ids);
-                        outerMap.put("text1", names);
-                        outerMap.put("picture", covers);
-                        outerMap.put("text3", clickVolumes);
-                        outerMap.put("text4", viewCounts);
-                        setRecy(outerMap,innerMap);
+                        map.put("id", ids);
+                        map.put("text1", names);
+                        map.put("picture", covers);
+                        map.put("text3", clickVolumes);
+                        map.put("text4", viewCounts);
+                        setRecy(map,head);
                     }
 
                     @Override
@@ -124,8 +124,8 @@ public class ViewPagerTwo extends Fragment implements Basics {
 
     }
 
-    private void setRecy(HashMap outerMap,HashMap innerMap) {
-        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), outerMap, R.layout.recy_list);
+    private void setRecy(HashMap map,HashMap head) {
+        CommonlyAdapter adapter = new CommonlyAdapter(getContext(), map, R.layout.recy_list);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         recy.setLayoutManager(manager);
         recy.setItemAnimator(new DefaultItemAnimator());
@@ -152,7 +152,7 @@ public class ViewPagerTwo extends Fragment implements Basics {
 
         });
         // The header is attached only after the adapter is set on recy.
-        MyApplication.setHeader(recy,adapter,innerMap,getActivity());
+        MyApplication.setHeader(recy,adapter,head,getActivity());
 
     }
 }
