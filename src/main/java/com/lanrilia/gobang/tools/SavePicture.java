@@ -32,7 +32,8 @@ import java.util.Date;
 
 /**
  * Downloads an image through the system DownloadManager and then adds the finished file to the
- * media store. Writing needs WRITE_EXTERNAL_STORAGE, and getw only checks or requests it.
+ * media store. Writing needs WRITE_EXTERNAL_STORAGE, and checkWritePermission only checks or
+ * requests it.
  */
 public class SavePicture {
     Activity activity;
@@ -54,7 +55,7 @@ public class SavePicture {
      * user grants it, so the caller has to run it a second time.
      */
     public void run() {
-        if (getw()) {
+        if (checkWritePermission()) {
             downLoadImage(url);
         }
     }
@@ -63,11 +64,11 @@ public class SavePicture {
      * Returns true only when the permission is already granted. Otherwise it either sends the user
      * to this app's settings page or asks for the permission, and returns false either way.
      */
-    public boolean getw() {
+    public boolean checkWritePermission() {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //判断是否需要向用户解释为什么需要申请该权限
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Log.i(TAG, "getIMEI: 再次申请授权");
+                Log.i(TAG, "checkWritePermission: 再次申请授权");
                 new AlertDialog.Builder(context).setMessage("需要开启权限才能正常使用").setPositiveButton("设置", (dialog, which) -> {
                     //引导用户至设置页手动开启
                     Intent intent = new Intent();
@@ -77,7 +78,7 @@ public class SavePicture {
                     activity.startActivity(intent);
                 }).setNegativeButton("取消", null).create().show();
             } else {
-                Log.i(TAG, "getIMEI: 申请授权");
+                Log.i(TAG, "checkWritePermission: 申请授权");
                 // Request code 1 comes back through the activity's onRequestPermissionsResult, not
                 // here.
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -131,19 +132,19 @@ public class SavePicture {
         context.sendBroadcast(intent);
     }
 
-    public ContentValues getImageContentValues(File paramFile, long paramLong) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("title", paramFile.getName());
-        localContentValues.put("_display_name", paramFile.getName());
-        localContentValues.put("mime_type", "image/jpeg");
+    public ContentValues getImageContentValues(File image, long time) {
+        ContentValues values = new ContentValues();
+        values.put("title", image.getName());
+        values.put("_display_name", image.getName());
+        values.put("mime_type", "image/jpeg");
         // datetaken is in milliseconds, as System.currentTimeMillis gives it; date_modified and
         // date_added are in seconds.
-        localContentValues.put("datetaken", paramLong);
-        localContentValues.put("date_modified", paramLong / 1000);
-        localContentValues.put("date_added", paramLong / 1000);
-        localContentValues.put("orientation", 0);
-        localContentValues.put("_size", paramFile.length());
-        return localContentValues;
+        values.put("datetaken", time);
+        values.put("date_modified", time / 1000);
+        values.put("date_added", time / 1000);
+        values.put("orientation", 0);
+        values.put("_size", image.length());
+        return values;
     }
 
     /**
@@ -152,8 +153,8 @@ public class SavePicture {
      * columns.
      */
     public static void saveImageToGallery2(Context context, Bitmap bitmap) {
-        long mImageTime = System.currentTimeMillis();
-        String imageDate = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(mImageTime));
+        long imageTime = System.currentTimeMillis();
+        String imageDate = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date(imageTime));
         String fileName = String.format("winetalk_%s.png", imageDate);
         ContentValues values = new ContentValues();
         // 设置保存目录和文件名
@@ -162,11 +163,11 @@ public class SavePicture {
         // 设置文件类型
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         // 创建时间
-        values.put(MediaStore.Images.Media.DATE_ADDED, mImageTime / 1000);
+        values.put(MediaStore.Images.Media.DATE_ADDED, imageTime / 1000);
         // 修改时间
-        values.put(MediaStore.Images.Media.DATE_MODIFIED, mImageTime / 1000);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, imageTime / 1000);
         // Android Q添加了IS_PENDING状态，为0时表示其他应用可见，为1时后续操作稍慢的话其他应用就可能搜索不到
-        values.put(MediaStore.Images.Media.DATE_EXPIRES, (mImageTime + DateUtils.DAY_IN_MILLIS) / 1000);
+        values.put(MediaStore.Images.Media.DATE_EXPIRES, (imageTime + DateUtils.DAY_IN_MILLIS) / 1000);
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
 
         ContentResolver resolver = context.getContentResolver();
